@@ -52,8 +52,8 @@ public class ListAdapter extends BaseExpandableListAdapter {
     private Map<String, List<String>> ParentListItems;
     private List<String> Items;
     /**
-     * Group position of the most recently built child view; the FundTransfer response collapses
-     * this group.
+     * Group position of the row whose transfer was confirmed last; the FundTransfer response
+     * collapses this group.
      */
     private int pos;
     private KProgressHUD hud;
@@ -66,8 +66,8 @@ public class ListAdapter extends BaseExpandableListAdapter {
     private LinearLayout layout;
     private TextView surchargeVal;
     /**
-     * Overwritten on every getChildView call, and the click listeners read these fields when
-     * clicked, so they hold the ids from the latest child row built.
+     * Ids of the row whose delete was confirmed last; the BeneficiaryDelete response hands them on.
+     * Each row's click listeners use the ids of their own group.
      */
     private String beneficiaryId, remitterId;
     private Button getSurcharge;
@@ -121,14 +121,12 @@ public class ListAdapter extends BaseExpandableListAdapter {
 
         final String itemName = (String) getChild(groupPosition, childPosition);
 
-       pos=groupPosition;
-
         LayoutInflater inflater = context.getLayoutInflater();
 
         // Read before choosing the layout, so every child row needs both a beneficiary at
         // groupPosition and a remitter in AppController.dataObj.
-        beneficiaryId=AppController.dataObj.getBeneficiary().get(groupPosition).getId();
-        remitterId=AppController.dataObj.getRemitter().getId();
+        final String beneficiaryId=AppController.dataObj.getBeneficiary().get(groupPosition).getId();
+        final String remitterId=AppController.dataObj.getRemitter().getId();
 
 
         if (childPosition!=0) {
@@ -278,6 +276,7 @@ public class ListAdapter extends BaseExpandableListAdapter {
                                                     .setMessage("Are you sure you want to fund transfer?")
                                                     .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                                         public void onClick(DialogInterface dialog, int which) {
+                                                            pos=groupPosition;
                                                             hud.show();
                                                             execute(1, AppController.DMR_Url,params,"FundTransfer");
                                                         }
@@ -334,7 +333,9 @@ public class ListAdapter extends BaseExpandableListAdapter {
                             .setMessage("Are you sure you want to delete beneficiary?")
                             .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    // Sends the ids held in the fields when Yes is tapped.
+                                    // Sends this row's ids and keeps them for the response.
+                                    ListAdapter.this.beneficiaryId=beneficiaryId;
+                                    ListAdapter.this.remitterId=remitterId;
                                     JSONObject obj=new JSONObject();
                                     try{
                                         obj.put("MethodName","BeneficiaryDelete");

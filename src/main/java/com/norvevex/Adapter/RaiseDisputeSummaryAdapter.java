@@ -1,5 +1,6 @@
 package com.norvevex.Adapter;
 
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -61,13 +62,24 @@ public class RaiseDisputeSummaryAdapter extends RecyclerView.Adapter {
      */
     public RaiseDisputeSummaryAdapter(List<RaiseDisputeSummaryList> list, RecyclerView recyclerView) {
         this.list = list;
+        // Asks for more once the last visible row is within visibleThreshold of the end.
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                int lastVisible = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
+                if (!loading && lastVisible + visibleThreshold >= getItemCount()) {
+                    loading = true;
+                    onLoadMoreListener.onLoadMore();
+                }
+            }
+        });
     }
 
 
     @Override
     public int getItemViewType(int position) {
-        // Any position at or past list.size() maps to the progress row.
-        return list.size() > position ? VIEW_ITEM : VIEW_PROG;
+        // A null entry, which the caller appends while a page loads, is the progress row.
+        return list.get(position) != null ? VIEW_ITEM : VIEW_PROG;
     }
 
     @Override
