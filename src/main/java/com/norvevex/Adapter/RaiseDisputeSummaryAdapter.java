@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * RecyclerView adapter for dispute summaries. It has an item row type and a progress row type
- * chosen by position.
+ * chosen by whether the entry is null.
  */
 public class RaiseDisputeSummaryAdapter extends RecyclerView.Adapter {
 
