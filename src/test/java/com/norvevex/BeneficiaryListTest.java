@@ -124,6 +124,9 @@ public class BeneficiaryListTest extends ServerTest {
         list.expandGroup(0);
         transferForm("9").findViewById(R.id.btnTransferFund).performClick();
         assertEquals("Enter Amount Range between Rs 10 to Rs 5000", ShadowToast.getTextOfLatestToast());
+        View decimal = transferForm("10.5");
+        decimal.findViewById(R.id.btnTransferFund).performClick();
+        assertNotNull(((EditText) decimal.findViewById(R.id.inputAmt)).getError());
         replies.put("FundTransfer", reply("TXN", "Transfer done", "null"));
         transferForm("100").findViewById(R.id.btnTransferFund).performClick();
         confirm();

@@ -214,8 +214,13 @@ public class ListAdapter extends BaseExpandableListAdapter {
                             if (!TextUtils.isEmpty(edtTransferAmt.getText().toString().toString())) {
                                 // parseInt accepts only an optional sign and digits within int
                                 // range. Anything else, such as "10.5" or spaces inside the
-                                // number, throws NumberFormatException.
-                                amt = Integer.parseInt(edtTransferAmt.getText().toString().trim());
+                                // number, gets the amount error.
+                                try {
+                                    amt = Integer.parseInt(edtTransferAmt.getText().toString().trim());
+                                } catch (NumberFormatException e) {
+                                    edtTransferAmt.setError("Enter Amount Range between Rs 10 to Rs 5000");
+                                    return;
+                                }
 
                                 if (!TextUtils.isEmpty(edtTransactionPassword.getText().toString().toString())) {
                                     String transPass = edtTransactionPassword.getText().toString().trim();
@@ -423,6 +428,7 @@ public class ListAdapter extends BaseExpandableListAdapter {
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(context, "Invalid Response From Server", Toast.LENGTH_SHORT).show();
                                 }
 
                                 break;
@@ -471,6 +477,7 @@ public class ListAdapter extends BaseExpandableListAdapter {
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(context, "Invalid Response From Server", Toast.LENGTH_SHORT).show();
                                 }
 
                                 break;
