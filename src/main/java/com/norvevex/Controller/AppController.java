@@ -62,7 +62,8 @@ public class AppController extends Application {
     /**
      * Sends one DMR request the way ListAdapter's execute does: the JSON of MethodName, the stored
      * credentials and the name/value pairs in fields, posted as the form field "Request", behind a
-     * HUD. A TXN reply goes to reply when one is given; any other reply shows its status.
+     * HUD. A TXN reply goes to reply when one is given; any other reply shows its status, and an
+     * unreadable one says so.
      */
     public static void post(final Activity context, String methodName, final Reply reply, String... fields) {
         final Map<String, String> params = new HashMap<String, String>();
@@ -95,6 +96,7 @@ public class AppController extends Application {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(context, "Invalid Response From Server", Toast.LENGTH_SHORT).show();
                         }
                     }
                 },
