@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -186,7 +187,7 @@ public class ListAdapter extends BaseExpandableListAdapter {
                                 if(edtTransferAmt.getText().toString().length()>0)
                                 {
                                     hud.show();
-                                    execute(1, AppController.DMR_Url,params,"GetSurchargeAmount");
+                                    execute(Request.Method.POST, AppController.DMR_Url,params,"GetSurchargeAmount");
 
                                 }else{
                                     Toast.makeText(context, "Please Enter Amount", Toast.LENGTH_LONG).show();
@@ -283,7 +284,7 @@ public class ListAdapter extends BaseExpandableListAdapter {
                                                         public void onClick(DialogInterface dialog, int which) {
                                                             pos=groupPosition;
                                                             hud.show();
-                                                            execute(1, AppController.DMR_Url,params,"FundTransfer");
+                                                            execute(Request.Method.POST, AppController.DMR_Url,params,"FundTransfer");
                                                         }
                                                     })
                                                     .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
@@ -358,7 +359,7 @@ public class ListAdapter extends BaseExpandableListAdapter {
                                                 .setMaxProgress(100);
                                         hud.setProgress(90);
                                         hud.show();
-                                        execute(1, AppController.DMR_Url,params,"BeneficiaryDelete");
+                                        execute(Request.Method.POST, AppController.DMR_Url,params,"BeneficiaryDelete");
                                     }catch (JSONException e)
                                     {
                                         e.printStackTrace();
@@ -384,13 +385,13 @@ public class ListAdapter extends BaseExpandableListAdapter {
         return convertView;
     }
     /**
-     * MethodName is a Volley method constant; callers pass 1, which is Request.Method.POST.
+     * method is a Volley Request.Method constant; callers pass POST.
      * requestCode selects the response branch. The body is form-encoded with a single "Request"
      * key that holds the JSON text.
      */
-    public void execute(int MethodName, String Url, final HashMap<String, String> param, final String requestCode) {
+    public void execute(int method, String Url, final HashMap<String, String> param, final String requestCode) {
 
-        StringRequest stringRequest = new StringRequest(MethodName,
+        StringRequest stringRequest = new StringRequest(method,
                 Url,
                 new Response.Listener<String>() {
                     @Override
