@@ -20,9 +20,9 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        final EditText userId = (EditText) findViewById(R.id.inputUserId);
-        final EditText password = (EditText) findViewById(R.id.inputPassword);
-        final EditText mobile = (EditText) findViewById(R.id.inputMobile);
+        final EditText userId = findViewById(R.id.inputUserId);
+        final EditText password = findViewById(R.id.inputPassword);
+        final EditText mobile = findViewById(R.id.inputMobile);
 
         View.OnClickListener open = new View.OnClickListener() {
             @Override

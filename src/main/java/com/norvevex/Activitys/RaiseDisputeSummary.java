@@ -32,7 +32,7 @@ public class RaiseDisputeSummary extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_raise_dispute_summary);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new RaiseDisputeSummaryAdapter(list, recyclerView);
         recyclerView.setAdapter(adapter);

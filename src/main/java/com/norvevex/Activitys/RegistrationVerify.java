@@ -24,7 +24,7 @@ public class RegistrationVerify extends Activity {
         setContentView(R.layout.activity_verify_otp);
         final String beneficiaryId = getIntent().getStringExtra("BeneficiaryId");
         final String remitterId = getIntent().getStringExtra("RemitterId");
-        final EditText otp = (EditText) findViewById(R.id.inputOtp);
+        final EditText otp = findViewById(R.id.inputOtp);
 
         if ("VerifyNow".equals(getIntent().getStringExtra("Verify"))) {
             AppController.post(this, "BeneficiaryRegistrationResendOTP", null,

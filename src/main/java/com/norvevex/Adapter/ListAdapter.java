@@ -95,9 +95,9 @@ public class ListAdapter extends BaseExpandableListAdapter {
         this.Items = Items;
         this.expandableListView=expandableListView;
         prefManager=new PrefManager(context);
-        HashMap userDetails=prefManager.getUserDetails();
-        UserID=(String)userDetails.get("userId");
-        Password=(String)userDetails.get("password");
+        HashMap<String, String> userDetails=prefManager.getUserDetails();
+        UserID=userDetails.get("userId");
+        Password=userDetails.get("password");
     }
 
     @Override
@@ -135,7 +135,7 @@ public class ListAdapter extends BaseExpandableListAdapter {
                 if(itemName.equals("Verify"))
                 {
                     convertView = inflater.inflate(R.layout.child_item_with_verified_button, null);
-                    Button btnVerified = (Button) convertView.findViewById(R.id.btnVerify);
+                    Button btnVerified = convertView.findViewById(R.id.btnVerify);
                     btnVerified.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -152,14 +152,14 @@ public class ListAdapter extends BaseExpandableListAdapter {
                 else {
 
                     convertView = inflater.inflate(R.layout.child_item_after_verifiy, null);
-                    final MaterialSpinner fundType=(MaterialSpinner)convertView.findViewById(R.id.fund_type);
+                    final MaterialSpinner fundType=convertView.findViewById(R.id.fund_type);
                     // Clearing first keeps exactly one entry, "IMPS", so selected index 0 resolves
                     // to it at the Mode field.
                     fundTypeList.clear();
                     fundTypeList.add("IMPS");
                     fundType.setItems(fundTypeList);
-                    getSurcharge = (Button) convertView.findViewById(R.id.btn_getsurcharge);
-                    final TextInputEditText edtTransferAmt = (TextInputEditText) convertView.findViewById(R.id.inputAmt);
+                    getSurcharge = convertView.findViewById(R.id.btn_getsurcharge);
+                    final TextInputEditText edtTransferAmt = convertView.findViewById(R.id.inputAmt);
                     getSurcharge.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -205,14 +205,14 @@ public class ListAdapter extends BaseExpandableListAdapter {
                     });
 
 
-                    final TextInputEditText edtTransactionPassword = (TextInputEditText) convertView.findViewById(R.id.input_transPass);
-                    Button btnTransferMoney = (Button) convertView.findViewById(R.id.btnTransferFund);
+                    final TextInputEditText edtTransactionPassword = convertView.findViewById(R.id.input_transPass);
+                    Button btnTransferMoney = convertView.findViewById(R.id.btnTransferFund);
 
                     btnTransferMoney.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
 
-                            if (!TextUtils.isEmpty(edtTransferAmt.getText().toString().toString())) {
+                            if (!TextUtils.isEmpty(edtTransferAmt.getText().toString())) {
                                 // parseInt accepts only an optional sign and digits within int
                                 // range. Anything else, such as "10.5" or spaces inside the
                                 // number, gets the amount error.
@@ -223,7 +223,7 @@ public class ListAdapter extends BaseExpandableListAdapter {
                                     return;
                                 }
 
-                                if (!TextUtils.isEmpty(edtTransactionPassword.getText().toString().toString())) {
+                                if (!TextUtils.isEmpty(edtTransactionPassword.getText().toString())) {
                                     String transPass = edtTransactionPassword.getText().toString().trim();
 
 
@@ -317,7 +317,7 @@ public class ListAdapter extends BaseExpandableListAdapter {
             }else
             {
                 convertView = inflater.inflate(R.layout.child_list_item, null);
-                TextView listItem = (TextView) convertView.findViewById(R.id.list_item);
+                TextView listItem = convertView.findViewById(R.id.list_item);
                 listItem.setText(itemName);
 
 
@@ -326,7 +326,7 @@ public class ListAdapter extends BaseExpandableListAdapter {
         }else
         {
             convertView = inflater.inflate(R.layout.child_list_item_with_buttons, null);
-            deleteBen = (TextView) convertView.findViewById(R.id.addbutton);
+            deleteBen = convertView.findViewById(R.id.addbutton);
             deleteBen.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -378,7 +378,7 @@ public class ListAdapter extends BaseExpandableListAdapter {
                 }
             });
 
-            item = (TextView) convertView.findViewById(R.id.textView1);
+            item = convertView.findViewById(R.id.textView1);
             item.setText(itemName);
         }
 
@@ -560,7 +560,7 @@ public class ListAdapter extends BaseExpandableListAdapter {
             convertView = infalInflater.inflate(R.layout.group_layout, null);
 
         }
-        TextView item = (TextView) convertView.findViewById(R.id.textView1);
+        TextView item = convertView.findViewById(R.id.textView1);
         item.setText(beneficiaryName);
 
         return convertView;

@@ -39,11 +39,11 @@ public class RaiseDisputeSummaryAdapter extends RecyclerView.Adapter {
 
         public HistoryViewHolder(View itemView) {
             super(itemView);
-            remark=(TextView)itemView.findViewById(R.id.txtremark);
-            msg=(TextView)itemView.findViewById(R.id.txtmessage);
-            TransID=(TextView)itemView.findViewById(R.id.trans_id);
-            disputeDate=(TextView)itemView.findViewById(R.id.date_time);
-            disputeStatus=(TextView)itemView.findViewById(R.id.disput_status);
+            remark=itemView.findViewById(R.id.txtremark);
+            msg=itemView.findViewById(R.id.txtmessage);
+            TransID=itemView.findViewById(R.id.trans_id);
+            disputeDate=itemView.findViewById(R.id.date_time);
+            disputeStatus=itemView.findViewById(R.id.disput_status);
 
         }
     }
@@ -53,7 +53,7 @@ public class RaiseDisputeSummaryAdapter extends RecyclerView.Adapter {
 
         public ProgressViewHolder(View v) {
             super(v);
-            progressBar = (ProgressBar) v.findViewById(R.id.progressBar1);
+            progressBar = v.findViewById(R.id.progressBar1);
         }
     }
 
