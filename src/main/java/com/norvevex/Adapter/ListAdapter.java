@@ -448,9 +448,6 @@ public class ListAdapter extends BaseExpandableListAdapter {
                                         AppController.surchargeAmt=surchargeAmt;
                                         Log.d("Surcharge Amount",surchargeAmt);
 
-                                        TextView textView=new TextView(context);
-                                        textView.setText(surchargeAmt);
-
                                         Toast.makeText(context, "Surcharge Amount: "+surchargeAmt, Toast.LENGTH_SHORT).show();
                                     }
                                 }catch (JSONException e)

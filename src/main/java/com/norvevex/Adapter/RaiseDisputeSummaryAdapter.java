@@ -106,8 +106,6 @@ public class RaiseDisputeSummaryAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
-        int pos=holder.getAdapterPosition();
-
         // Branches on the holder's class rather than its position, so a progress holder never
         // reads from list.
         if (holder instanceof HistoryViewHolder) {
