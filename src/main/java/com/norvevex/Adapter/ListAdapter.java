@@ -441,8 +441,8 @@ public class ListAdapter extends BaseExpandableListAdapter {
                                     // without a message.
                                     if(obj.getString("statuscode").equals("TXN"))
                                     {
-                                        JSONObject obj1=obj.getJSONObject("data");
-                                        surchargeAmt=obj1.getString("surcharge");
+                                        JSONObject data=obj.getJSONObject("data");
+                                        surchargeAmt=data.getString("surcharge");
                                         // Kept on AppController so the amount is readable after
                                         // this adapter is gone.
                                         AppController.surchargeAmt=surchargeAmt;
@@ -553,8 +553,8 @@ public class ListAdapter extends BaseExpandableListAdapter {
         // Group rows, unlike child rows, reuse convertView and only reset the text.
         if (convertView == null) {
 
-            LayoutInflater infalInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = infalInflater.inflate(R.layout.group_layout, null);
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            convertView = inflater.inflate(R.layout.group_layout, null);
 
         }
         TextView item = convertView.findViewById(R.id.textView1);
